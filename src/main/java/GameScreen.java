@@ -1404,7 +1404,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 					else if( item == 7 ) imageIndex = 9;
 					else if( item == 8 ) imageIndex = 8;
 					else if( item == 9 ) imageIndex = 10;
-					g.drawImage( images.itemImages[imageIndex], GameConfig.screenWidth/4 + cellWidth*col, GameConfig.screenHeight/4 + row*20, DT_LEFT );
+					g.drawImage( images.itemFrames[imageIndex], GameConfig.screenWidth/4 + cellWidth*col, GameConfig.screenHeight/4 + row*20, DT_LEFT );
 				}
 				try
 				{
