@@ -84,13 +84,13 @@ public final class TimeRiderII extends MIDlet {
 	}
 
 	/**
-	 * Puts the row in score order below equal scores; the lowest row drops out.
+	 * Puts the row in score order above equal scores; the lowest row drops out.
 	 */
 	public final void saveHighScore(String[] row) {
 		String[][] rows = loadHighScores();
 		int score = Integer.parseInt(row[1]);
 		int at = 0;
-		while (at < SCORE_ROWS && Integer.parseInt(rows[at][1]) >= score) {
+		while (at < SCORE_ROWS && Integer.parseInt(rows[at][1]) > score) {
 			at++;
 		}
 		if (at == SCORE_ROWS) {

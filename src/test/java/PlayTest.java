@@ -27,14 +27,11 @@ public class PlayTest extends GameHarness {
 	}
 
 	/**
-	 * Freezes the monsters and drops an item of the kind onto the player.
+	 * Drops an item of the kind onto the player.
 	 */
 	static void take(int kind) throws Exception {
 		final int[] item = { kind, level.playerX, level.playerY };
-		synchronized (screen) {
-			level.freezeTimer = 1000;
-			level.items.addElement(item);
-		}
+		level.items.addElement(item);
 		waitFor(new Condition() {
 			public boolean holds() {
 				return !level.items.contains(item);
@@ -78,7 +75,7 @@ public class PlayTest extends GameHarness {
 	@Test
 	public void shootingAMonsterDownAddsItsPoints() throws Exception {
 		play();
-		int[] m = monster(0);
+		final int[] m = monster(0);
 		synchronized (screen) {
 			level.freezeTimer = 1000;
 			GameConfig.score = 0;
@@ -88,18 +85,25 @@ public class PlayTest extends GameHarness {
 			m[2] = level.playerY - 100;
 		}
 		key(-5);
-		Thread.sleep(600);
-		assertEquals(1, m[5]);
+		waitFor(new Condition() {
+			public boolean holds() {
+				return m[5] == 1;
+			}
+		});
 		assertEquals(0, GameConfig.score);
 		key('5');
-		Thread.sleep(600);
-		assertFalse(level.monsters.contains(m));
+		waitFor(new Condition() {
+			public boolean holds() {
+				return !level.monsters.contains(m);
+			}
+		});
 		assertEquals(200, GameConfig.score);
 	}
 
 	@Test
 	public void itemsDoWhatTheirDescriptionsSay() throws Exception {
 		play();
+		level.freezeTimer = 1000;
 		GameConfig.score = 0;
 		take(0);
 		take(1);
@@ -119,10 +123,10 @@ public class PlayTest extends GameHarness {
 		take(5);
 		shootPlayer();
 		assertEquals(lives + 1, GameConfig.lives);
+		level.freezeTimer = 0;
 		take(7);
 		int[] m = monster(0);
 		int mx = m[1];
-		level.freezeTimer = 50;
 		Thread.sleep(500);
 		assertEquals(mx, m[1]);
 		take(6);
@@ -196,7 +200,11 @@ public class PlayTest extends GameHarness {
 		assertEquals(1, GameConfig.lives);
 		shootPlayer();
 		assertEquals(1, GameConfig.lives);
-		Thread.sleep(2000);
+		waitFor(new Condition() {
+			public boolean holds() {
+				return level.safeTimer == 0;
+			}
+		});
 		shootPlayer();
 		waitForState(GAMEOVER);
 		key('0');

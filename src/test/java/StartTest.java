@@ -53,7 +53,7 @@ public class StartTest extends GameHarness {
 			midlet.saveHighScore(new String[] { "P" + i, "" + scores[i], "1" });
 		String[][] rows = midlet.loadHighScores();
 		assertEquals(6, rows.length);
-		String[] order = { "P1", "P6", "P4", "P3", "P7", "P0" };
+		String[] order = { "P1", "P6", "P4", "P7", "P3", "P0" };
 		for (int i = 0; i < order.length; i++)
 			assertEquals(order[i], rows[i][0]);
 	}
