@@ -64,13 +64,14 @@ public final class GameLevel {
 			freezeTimer--;
 		movePlayer();
 		moveShots();
-		moveMonsters();
+		if (moveMonsters())
+			return;
 		moveItems();
 		for (int i = bursts.size() - 1; i >= 0; i--) {
 			if (--((int[]) bursts.elementAt(i))[2] <= 0)
 				bursts.removeElementAt(i);
 		}
-		if (monsters.isEmpty() && GameConfig.lives > 0) {
+		if (monsters.isEmpty()) {
 			if (currentIndex == entries.length) {
 				screen.startLoading(GameConfig.stageNumber);
 			} else {
@@ -139,7 +140,10 @@ public final class GameLevel {
 		}
 	}
 
-	private void moveMonsters() {
+	/**
+	 * Returns true when the last life is lost, after which the sprites are gone.
+	 */
+	private boolean moveMonsters() {
 		for (int i = monsters.size() - 1; i >= 0; i--) {
 			int[] m = (int[]) monsters.elementAt(i);
 			int w = images.getSpriteWidth(m[0]);
@@ -157,26 +161,28 @@ public final class GameLevel {
 					m[2] = Math.max(0, Math.min(GameConfig.gameHeight / 2 - h, m[2]));
 				}
 				// the large monster fires far more often
-				if (random.nextInt(m[0] == 4 ? 6 : 30) == 0) {
+				if (random.nextInt(m[0] == 4 ? 8 : 40) == 0) {
 					int dx = playerX - m[1] - w / 2, dy = playerY - m[2] - h / 2;
 					int len = Math.max(1, Math.max(Math.abs(dx), Math.abs(dy)));
 					enemyShots.addElement(new int[] { m[1] + w / 2, m[2] + h / 2, dx * 5 / len, dy * 5 / len });
 				}
 			}
-			if (touches(m, playerX, playerY, playerImage().getWidth(), playerImage().getHeight()))
-				hurt();
+			if (touches(m, playerX, playerY, playerImage().getWidth(), playerImage().getHeight()) && hurt())
+				return true;
 		}
 		for (int i = enemyShots.size() - 1; i >= 0; i--) {
 			int[] shot = (int[]) enemyShots.elementAt(i);
 			shot[0] += shot[2];
 			shot[1] += shot[3];
 			if (touchesPlayer(shot[0], shot[1], images.fireEmfire)) {
-				hurt();
 				enemyShots.removeElementAt(i);
+				if (hurt())
+					return true;
 			} else if (shot[0] < -8 || shot[0] > GameConfig.screenWidth || shot[1] < -8 || shot[1] > GameConfig.gameHeight) {
 				enemyShots.removeElementAt(i);
 			}
 		}
+		return false;
 	}
 
 	private void moveItems() {
@@ -245,13 +251,17 @@ public final class GameLevel {
 			items.addElement(new int[] { random.nextInt(ITEM_FRAMES.length), m[1], m[2] });
 	}
 
-	private void hurt() {
+	/**
+	 * A hit costs a life unless the player is safe; returns true when it was the last.
+	 */
+	private boolean hurt() {
 		if (safeTimer > 0 || shieldTimer > 0)
-			return;
+			return false;
 		safeTimer = SAFE_TIME;
-		GameConfig.lives--;
-		if (GameConfig.lives <= 0)
-			screen.showGameOver();
+		if (--GameConfig.lives > 0)
+			return false;
+		screen.showGameOver();
+		return true;
 	}
 
 	/**
