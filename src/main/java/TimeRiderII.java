@@ -30,19 +30,15 @@ public final class TimeRiderII extends MIDlet {
 	}
 
 	public final void pauseApp() {
-		stopMusic();
+		if (screen != null)
+			screen.stopMusic();
 	}
 
 	public final void destroyApp(boolean unconditional) {
 		GameConfig.running = false;
-		stopMusic();
+		if (screen != null)
+			screen.stopMusic();
 		notifyDestroyed();
-	}
-
-	private void stopMusic() {
-		if (GameScreen.audio != null) {
-			GameScreen.audio.stop();
-		}
 	}
 
 	/**
