@@ -102,7 +102,7 @@ public final class GameImages {
 			// slice that reaches furthest last. For example, a last entry of offset 1200 and
 			// length 300 gives a 1500-byte buffer.
 			byte[] buf = new byte[info[info.length - 1][0] + info[info.length - 1][1]];
-			stream.read(buf);
+			new DataInputStream(stream).readFully(buf);
 			// Entries are used strictly in file order: entry 0 becomes etcFrameF, entry 1
 			// etcFrameE, and entries 2 to 5 become etcFrameA to etcFrameD. Reordering these lines
 			// means reordering etc.inf.
@@ -221,7 +221,7 @@ public final class GameImages {
 		try {
 			InputStream stream = getClass().getResourceAsStream("/emfire2.dat");
 			byte[] buf = new byte[info[info.length - 1][0] + info[info.length - 1][1]];
-			stream.read(buf);
+			new DataInputStream(stream).readFully(buf);
 			stream.close();
 			int i = 0;
 			// emfire2.dat order: the single image, two extras, then seven frames, for 10 entries.
@@ -266,7 +266,7 @@ public final class GameImages {
 		try {
 			InputStream stream = getClass().getResourceAsStream("/2d.dat");
 			byte[] buf = new byte[info[info.length - 1][0] + info[info.length - 1][1]];
-			stream.read(buf);
+			new DataInputStream(stream).readFully(buf);
 			stream.close();
 			cnt = 0;
 			// 2d.dat order: 3 frames, the 2×2 grid row by row, the pair, the single, the alternate
@@ -321,7 +321,7 @@ public final class GameImages {
 		try {
 			InputStream stream = getClass().getResourceAsStream("/3d.dat");
 			byte[] buf = new byte[info[info.length - 1][0] + info[info.length - 1][1]];
-			stream.read(buf);
+			new DataInputStream(stream).readFully(buf);
 			stream.close();
 			cnt = 0;
 			// 3d.dat order: 3 frames, the 3×2 grid row by row, six images, then four images, for
@@ -362,7 +362,7 @@ public final class GameImages {
 		try {
 			InputStream stream = getClass().getResourceAsStream("/un.dat");
 			byte[] buf = new byte[info[info.length - 1][0] + info[info.length - 1][1]];
-			stream.read(buf);
+			new DataInputStream(stream).readFully(buf);
 			stream.close();
 			int i = 0;
 			// step is logged on failure: 1 while the grid is being built, 2 while the frame list
@@ -521,7 +521,7 @@ public final class GameImages {
 			try {
 				InputStream stream = getClass().getResourceAsStream("/chr.dat");
 				byte[] buf = new byte[info[info.length - 1][0] + info[info.length - 1][1]];
-				stream.read(buf);
+				new DataInputStream(stream).readFully(buf);
 				stream.close();
 				// i is logged on failure: 0 means reading chr.dat failed, 1 means building an
 				// image slice failed.
@@ -567,7 +567,7 @@ public final class GameImages {
 		try {
 			InputStream stream = getClass().getResourceAsStream("/fire.dat");
 			byte[] buf = new byte[info[info.length - 1][0] + info[info.length - 1][1]];
-			stream.read(buf);
+			new DataInputStream(stream).readFully(buf);
 			stream.close();
 			int i = 0;
 			// fire.dat order: the main image, seven frames, two alternate frames, spark, ember,
@@ -639,7 +639,7 @@ public final class GameImages {
 		try {
 			InputStream stream = getClass().getResourceAsStream("/em.dat");
 			byte[] buf = new byte[info[info.length - 1][0] + info[info.length - 1][1]];
-			stream.read(buf);
+			new DataInputStream(stream).readFully(buf);
 			stream.close();
 			int cnt = 0;
 			// em.dat order: entries 0 to 37 fill the named sets in the order written. Then come
@@ -769,7 +769,7 @@ public final class GameImages {
 		try {
 			InputStream stream = getClass().getResourceAsStream("/item.dat");
 			byte[] buf = new byte[info[info.length - 1][0] + info[info.length - 1][1]];
-			stream.read(buf);
+			new DataInputStream(stream).readFully(buf);
 			stream.close();
 			int i = 0;
 			for (int j = 0; j < this.itemFrames.length; j++) {

@@ -1499,7 +1499,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 				drawText( g, 1, String.valueOf(config.levelLabel), screenWidth/2, screenHeight/3-5, DT_HCENTER, true);
 				drawText( g, 1, ""+config.uiStrings[9], screenWidth*2/3, screenHeight/3-5, DT_HCENTER, true);
 			
-	        	for(int y=0;y<count-1;y++){
+	        	for(int y=0;y<count;y++){
 	        		String a18n=config.highScores[y][0];
 	        		if(a18n.length()<7)
 	        		{
@@ -1570,8 +1570,8 @@ public final class GameScreen extends GameCanvas implements Runnable
 	}
 
     /**
-     * Reads at most 1024 bytes in a single read. A failure is logged, and font67_p keeps whatever
-     * was written before it.
+     * Reads at most 1024 bytes, until the stream ends. A failure is logged, and font67_p keeps
+     * whatever was written before it.
      */
     public final void loadFontSettings(String str)
     {
@@ -1579,7 +1579,9 @@ public final class GameScreen extends GameCanvas implements Runnable
     	{
 			byte[] settingRawData=new byte[1024];
 			InputStream in=getClass().getResourceAsStream(str);
-			in.read( settingRawData );
+			int n=0, r;
+			while( n<settingRawData.length && (r=in.read( settingRawData, n, settingRawData.length-n ))>0 )
+				n+=r;
 			str = decodeUtf8(settingRawData);
 			str=str.trim();
 			in.close();

@@ -13,7 +13,7 @@ import javax.microedition.rms.RecordStore;
  */
 public final class TimeRiderII extends MIDlet {
 
-	// rows kept in the high-score table; the screen lists all but the last
+	// rows kept in the high-score table
 	private static final int SCORE_ROWS = 6;
 
 	private GameScreen screen;

@@ -3,6 +3,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /**
@@ -56,6 +58,22 @@ public class StartTest extends GameHarness {
 		String[] order = { "P1", "P6", "P4", "P7", "P3", "P0" };
 		for (int i = 0; i < order.length; i++)
 			assertEquals(order[i], rows[i][0]);
+		startAtTitle(false);
+		GameConfig.menuIndex = 1;
+		key(-5);
+		assertEquals(HIGHSCORE, GameConfig.state);
+		// the sixth row is drawn too
+		Image image = Image.createImage(GameConfig.screenWidth, GameConfig.screenHeight);
+		image.getGraphics().fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+		GameConfig.redraw = true;
+		screen.renderHighScores(image.getGraphics());
+		int[] row = new int[GameConfig.screenWidth * 15];
+		image.getRGB(row, 0, GameConfig.screenWidth, 0, GameConfig.gameHeight / 3 + 7 * 15, GameConfig.screenWidth, 15);
+		int ink = 0;
+		for (int i = 0; i < row.length; i++)
+			if ((row[i] & 0xFFFFFF) != 0)
+				ink++;
+		assertTrue(ink > 0);
 	}
 
 	@Test
