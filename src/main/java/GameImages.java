@@ -76,15 +76,14 @@ public final class GameImages {
 	public final Image loadImage(String path) {
 		String name = "";
 		if (loadDisabled == 0) {
-			name = new StringBuffer("/").append(path).toString();
+			name = "/" + path;
 		}
 		try {
 			if (loadDisabled == 0) {
 				return Image.createImage(name);
 			}
 		} catch (Exception e) {
-			System.out.println(new StringBuffer("image file load err:").append(e).append(".").append(name)
-					.toString());
+			System.out.println("image file load err:" + e + "." + name);
 		}
 		return null;
 	}
@@ -123,13 +122,13 @@ public final class GameImages {
 			// and [j][1] from menu/j-1.png. A missing file leaves a null slot rather than aborting
 			// the loop.
 			for (int j = 0; j < this.menuImages.length; j++) {
-				this.menuImages[j][0] = loadImage(new StringBuffer("menu/").append(j).append("-0.png").toString());
-				this.menuImages[j][1] = loadImage(new StringBuffer("menu/").append(j).append("-1.png").toString());
+				this.menuImages[j][0] = loadImage("menu/" + j + "-0.png");
+				this.menuImages[j][1] = loadImage("menu/" + j + "-1.png");
 			}
 			this.menuSelectBar = loadImage("menu/selectbar.png");
 			stream.close();
 		} catch (Exception e) {
-			System.out.println(new StringBuffer("byte create err").append(e).append(i).toString());
+			System.out.println("byte create err" + e + i);
 		}
 	}
 
@@ -183,7 +182,7 @@ public final class GameImages {
 			loadChrImages();
 			loadFireImages();
 		} catch (Exception e) {
-			System.out.println(new StringBuffer("gameImage load err:").append(e).toString());
+			System.out.println("gameImage load err:" + e);
 		}
 	}
 
@@ -236,7 +235,7 @@ public final class GameImages {
 				i++;
 			}
 		} catch (Exception e) {
-			System.out.println(new StringBuffer("fireImage load err:").append(e).toString());
+			System.out.println("fireImage load err:" + e);
 		}
 	}
 
@@ -299,8 +298,7 @@ public final class GameImages {
 			cnt++;
 			this.dungeon2dFramesB[1] = Image.createImage(buf, info[cnt][0], info[cnt][1]);
 		} catch (Exception e) {
-			System.out.println(new StringBuffer("2d dungun img load err:").append(e).append(" createCnt")
-					.toString());
+			System.out.println("2d dungun img load err:" + e + " createCnt");
 		}
 	}
 
@@ -347,7 +345,7 @@ public final class GameImages {
 				cnt++;
 			}
 		} catch (Exception e) {
-			System.out.println(new StringBuffer("3d dungun img load err:").append(e).toString());
+			System.out.println("3d dungun img load err:" + e);
 		}
 	}
 
@@ -390,8 +388,7 @@ public final class GameImages {
 				i++;
 			}
 		} catch (Exception e) {
-			System.out.println(new StringBuffer("unn image load err:").append(e).append(".").append(step)
-					.toString());
+			System.out.println("unn image load err:" + e + "." + step);
 		}
 	}
 
@@ -502,7 +499,7 @@ public final class GameImages {
 			stream.close();
 			return info;
 		} catch (Exception e) {
-			System.out.println(new StringBuffer("info file create err:").append(e).append(".").toString());
+			System.out.println("info file create err:" + e + ".");
 		}
 		return null;
 	}
@@ -545,8 +542,7 @@ public final class GameImages {
 				idx++;
 				this.chrBackFrames[2] = Image.createImage(buf, info[idx][0], info[idx][1]);
 			} catch (Exception e) {
-				System.out.println(new StringBuffer("chr image create err:").append(e).append(".")
-						.append(i).toString());
+				System.out.println("chr image create err:" + e + "." + i);
 			}
 		}
 	}
@@ -590,7 +586,7 @@ public final class GameImages {
 			i++;
 			this.fireRingFrames[1] = Image.createImage(buf, info[i][0], info[i][1]);
 		} catch (Exception e) {
-			System.out.println(new StringBuffer("fire image create err:").append(e).toString());
+			System.out.println("fire image create err:" + e);
 		}
 	}
 
@@ -603,7 +599,7 @@ public final class GameImages {
 		try {
 			img = Image.createImage(dat, offset, imgLength);
 		} catch (Exception e) {
-			System.out.println(new StringBuffer("Image return err:").append(e).toString());
+			System.out.println("Image return err:" + e);
 		}
 		return img;
 	}
@@ -749,8 +745,7 @@ public final class GameImages {
 				cnt++;
 			}
 		} catch (Exception e) {
-			System.out.println(new StringBuffer("em image create err:").append(e).append(".").append(step)
-					.toString());
+			System.out.println("em image create err:" + e + "." + step);
 		}
 	}
 
@@ -780,8 +775,7 @@ public final class GameImages {
 			i++;
 			this.itemExtras[1] = Image.createImage(buf, info[i][0], info[i][1]);
 		} catch (Exception e) {
-			System.out.println(new StringBuffer("item image create err:").append(e).append(".").append(step)
-					.toString());
+			System.out.println("item image create err:" + e + "." + step);
 		}
 	}
 
