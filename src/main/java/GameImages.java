@@ -176,7 +176,6 @@ public final class GameImages {
 	 * missing.
 	 */
 	public final void loadGameImages(int v) {
-		int i = 0;
 		try {
 			loadEmImages();
 			loadChrImages();
@@ -191,7 +190,6 @@ public final class GameImages {
 	 * return early while it is set.
 	 */
 	public final void unloadDungeonImages() {
-		this.dungeon3dFrames = null;
 		this.dungeon2dPair = null;
 		this.dungeon2dSingle = null;
 		this.dungeon2dSingleAlt = null;
@@ -267,7 +265,6 @@ public final class GameImages {
 			byte[] buf = new byte[info[info.length - 1][0] + info[info.length - 1][1]];
 			new DataInputStream(stream).readFully(buf);
 			stream.close();
-			cnt = 0;
 			// 2d.dat order: 3 frames, the 2×2 grid row by row, the pair, the single, the alternate
 			// single, then two frames and two B frames, for 15 entries in all.
 			this.dungeon3dFrames[0] = Image.createImage(buf, info[0][0], info[0][1]);
@@ -321,7 +318,6 @@ public final class GameImages {
 			byte[] buf = new byte[info[info.length - 1][0] + info[info.length - 1][1]];
 			new DataInputStream(stream).readFully(buf);
 			stream.close();
-			cnt = 0;
 			// 3d.dat order: 3 frames, the 3×2 grid row by row, six images, then four images, for
 			// 19 entries in all.
 			this.dungeon3dFrames[0] = Image.createImage(buf, info[0][0], info[0][1]);
@@ -487,11 +483,10 @@ public final class GameImages {
 	 */
 	public final int[][] readImageInfo(String s) {
 		try {
-			int cnt = 0;
 			InputStream stream = getClass().getResourceAsStream(s);
-			DataInputStream dis;
-			int count;
-			int[][] info = new int[count = (dis = new DataInputStream(stream)).readInt()][2];
+			DataInputStream dis = new DataInputStream(stream);
+			int count = dis.readInt();
+			int[][] info = new int[count][2];
 			for (int i = 0; i < count; i++) {
 				info[i][0] = dis.readInt();
 				info[i][1] = dis.readInt();
@@ -559,7 +554,6 @@ public final class GameImages {
 		this.fireFrames = new Image[7];
 		this.fireAltFrames = new Image[2];
 		this.fireRingFrames = new Image[2];
-		int step = 0;
 		try {
 			InputStream stream = getClass().getResourceAsStream("/fire.dat");
 			byte[] buf = new byte[info[info.length - 1][0] + info[info.length - 1][1]];
@@ -569,7 +563,7 @@ public final class GameImages {
 			// fire.dat order: the main image, seven frames, two alternate frames, spark, ember,
 			// then two ring frames, for 14 entries.
 			this.fireImage = Image.createImage(buf, info[i][0], info[i][1]);
-			i = i + 1;
+			i++;
 			for (int j = 0; j < this.fireFrames.length; j++) {
 				this.fireFrames[j] = Image.createImage(buf, info[i][0], info[i][1]);
 				i++;
@@ -717,7 +711,6 @@ public final class GameImages {
 			cnt++;
 			this.emIFrames[1] = createImageSlice(buf, info[37][0], info[37][1]);
 			cnt++;
-			int i = 0;
 			for (int j = 0; j < this.emGrid.length; j++) {
 				for (int k = 0; k < this.emGrid[0].length; k++) {
 					this.emGrid[j][k] = createImageSlice(buf, info[cnt][0], info[cnt][1]);
