@@ -21,7 +21,7 @@ public final class GameImages {
 
 	// ── UI 相關 ──
 	private int loadDisabled = 0;
-	public Image etcFrameA, etcFrameB, etcFrameC, etcFrameD, etcFrameE, etcFrameF;
+	public Image splashImage, logoImage, logoBlinkA, logoBlinkB, titleImage, creditsImage;
 	/**
 	 * Seven menu buttons with two images each, filled by loadEtcImages.
 	 */
@@ -102,22 +102,22 @@ public final class GameImages {
 			// length 300 gives a 1500-byte buffer.
 			byte[] buf = new byte[info[info.length - 1][0] + info[info.length - 1][1]];
 			new DataInputStream(stream).readFully(buf);
-			// Entries are used strictly in file order: entry 0 becomes etcFrameF, entry 1
-			// etcFrameE, and entries 2 to 5 become etcFrameA to etcFrameD. Reordering these lines
-			// means reordering etc.inf.
-			this.etcFrameF = Image.createImage(buf, info[0][0], info[0][1]);
+			// Entries are used strictly in file order: entry 0 becomes creditsImage, entry 1
+			// titleImage, and entries 2 to 5 become splashImage, logoImage, logoBlinkA and
+			// logoBlinkB. Reordering these lines means reordering etc.inf.
+			this.creditsImage = Image.createImage(buf, info[0][0], info[0][1]);
 			// i counts the frames built so far and is printed on failure to show which entry
 			// broke.
 			i++;
-			this.etcFrameE = Image.createImage(buf, info[1][0], info[1][1]);
+			this.titleImage = Image.createImage(buf, info[1][0], info[1][1]);
 			i++;
-			this.etcFrameA = Image.createImage(buf, info[2][0], info[2][1]);
+			this.splashImage = Image.createImage(buf, info[2][0], info[2][1]);
 			i++;
-			this.etcFrameB = Image.createImage(buf, info[3][0], info[3][1]);
+			this.logoImage = Image.createImage(buf, info[3][0], info[3][1]);
 			i++;
-			this.etcFrameC = Image.createImage(buf, info[4][0], info[4][1]);
+			this.logoBlinkA = Image.createImage(buf, info[4][0], info[4][1]);
 			i++;
-			this.etcFrameD = Image.createImage(buf, info[5][0], info[5][1]);
+			this.logoBlinkB = Image.createImage(buf, info[5][0], info[5][1]);
 			// There are seven buttons with two images each: slot [j][0] comes from menu/j-0.png
 			// and [j][1] from menu/j-1.png. A missing file leaves a null slot rather than aborting
 			// the loop.

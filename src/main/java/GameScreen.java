@@ -498,7 +498,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 			{
 				drawText( g, 0, text[ri], screenWidth/10, 80 + ri*(font67_tth+5) - creditPos, DT_LEFT,false );
 			}
-			g.drawImage( images.etcFrameF, GameConfig.screenWidth/2, (GameConfig.screenHeight-160)/6, DT_HCENTER );
+			g.drawImage( images.creditsImage, GameConfig.screenWidth/2, (GameConfig.screenHeight-160)/6, DT_HCENTER );
 
     		renderBottomRightKey(g);
 			GameConfig.redraw=false;
@@ -571,7 +571,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 	{
 		g.setColor(0xFFFFFF);
 		g.fillRect(0, 0, screenWidth, screenHeight);
-		g.drawImage( images.etcFrameA, screenWidth/2, screenHeight/2, Graphics.VCENTER|Graphics.HCENTER );
+		g.drawImage( images.splashImage, screenWidth/2, screenHeight/2, Graphics.VCENTER|Graphics.HCENTER );
 	}
 
     public final void keyRepeated( int keyCode )
@@ -1176,15 +1176,15 @@ public final class GameScreen extends GameCanvas implements Runnable
 	{
 		try
 		{
-			g.drawImage( images.etcFrameB, screenWidth/2, 0, DT_HCENTER );
+			g.drawImage( images.logoImage, screenWidth/2, 0, DT_HCENTER );
 
 			if( logicTimer % 5 == 0 || logicTimer % 5 == 3 )
 			{
-				g.drawImage( images.etcFrameC, screenWidth/2, screenHeight/4*3, Graphics.VCENTER|Graphics.HCENTER );
+				g.drawImage( images.logoBlinkA, screenWidth/2, screenHeight/4*3, Graphics.VCENTER|Graphics.HCENTER );
 			}
 			else
 			{
-				g.drawImage( images.etcFrameD, screenWidth/2, screenHeight/4*3, Graphics.VCENTER|Graphics.HCENTER );
+				g.drawImage( images.logoBlinkB, screenWidth/2, screenHeight/4*3, Graphics.VCENTER|Graphics.HCENTER );
 			}
 		} catch(Exception e) {}
 	}
@@ -1232,7 +1232,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 			g.setColor(0);
 			g.fillRect( 0, 0, screenWidth, 1 );
 
-            g.fillRect( 0, images.etcFrameE.getHeight(), screenWidth, screenHeight-images.etcFrameE.getHeight() );
+            g.fillRect( 0, images.titleImage.getHeight(), screenWidth, screenHeight-images.titleImage.getHeight() );
 			g.setColor(0xFFFFFF);
 			drawText( g, 0, config.loadingLabel+"...", screenWidth/2, screenHeight/3*2, DT_HCENTER ,false);
 			g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
@@ -1258,7 +1258,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 
 				if( introStep == 0 || introStep == 1 )
 				{
-					int drawTop=images.etcFrameE.getHeight();
+					int drawTop=images.titleImage.getHeight();
 					final int hh = font67_tth * text.length;
 					scrollPos=-10;
 					g.setClip( 0, drawTop, GameConfig.screenWidth, GameConfig.gameHeight );
@@ -1274,7 +1274,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 
 				g.setClip(0, 0, screenWidth, screenHeight);
 
-                g.drawImage( images.etcFrameE, screenWidth/2, 0, DT_HCENTER );
+                g.drawImage( images.titleImage, screenWidth/2, 0, DT_HCENTER );
 				renderBottomRightKey(g);
 				GameConfig.redraw=false;
 			}
@@ -1282,10 +1282,10 @@ public final class GameScreen extends GameCanvas implements Runnable
 		else
 		{
 			// the title picture opens as a growing square
-			g.setClip( screenWidth/2-GameConfig.introRadius, (screenHeight-160)/6 + images.etcFrameE.getHeight()/2-GameConfig.introRadius, GameConfig.introRadius*2, GameConfig.introRadius*2 );
-            g.drawImage( images.etcFrameE, screenWidth/2, 0, DT_HCENTER );
+			g.setClip( screenWidth/2-GameConfig.introRadius, (screenHeight-160)/6 + images.titleImage.getHeight()/2-GameConfig.introRadius, GameConfig.introRadius*2, GameConfig.introRadius*2 );
+            g.drawImage( images.titleImage, screenWidth/2, 0, DT_HCENTER );
 
-			if( GameConfig.introRadius >= images.etcFrameE.getWidth()/2 )
+			if( GameConfig.introRadius >= images.titleImage.getWidth()/2 )
 			{
 				GameConfig.introRadius=1;
 				GameConfig.introState=1;
