@@ -6,7 +6,6 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.midlet.MIDlet;
 
 public final class GameScreen extends GameCanvas implements Runnable
 { 
@@ -252,9 +251,9 @@ public final class GameScreen extends GameCanvas implements Runnable
 							level.input.state=0;
 					} else if( GameConfig.state==STATE_MENU || GameConfig.state==STATE_PAUSE )
 					{
-						if( menu != null && TitleMenu.input.state!=11 && menu != null )
+						if( menu != null && TitleMenu.input.state!=11 )
 							TitleMenu.input.state=0;
-						if( pauseMenu != null && PauseMenu.input.state!=11 && pauseMenu != null )
+						if( pauseMenu != null && PauseMenu.input.state!=11 )
 							PauseMenu.input.state=0;
 					}
 
@@ -439,11 +438,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 	{
 	  final int h = font.getHeight();
 
-      if( logicTimer % 2 < 1){
-		drawText(g, 1, mName+" ", screenWidth/2, screenHeight/4, DT_HCENTER,false );
-	  }else{
-		drawText(g, 1, mName+" ", screenWidth/2, screenHeight/4, DT_HCENTER,false );
-	  }
+	  drawText(g, 1, mName+" ", screenWidth/2, screenHeight/4, DT_HCENTER,false );
 
 	  String str;
     for( int y=0; y<KEYBOARD_CHAR.length; y++ )
@@ -977,9 +972,9 @@ public final class GameScreen extends GameCanvas implements Runnable
 		// On any release, held input state of every live screen is cleared, except state 11.
 		if( (level != null) && level.input.state!=11 )
 			level.input.state=0;
-		if( (menu != null) && TitleMenu.input.state!=11 && menu !=null )
+		if( (menu != null) && TitleMenu.input.state!=11 )
 			TitleMenu.input.state=0;
-		if( (pauseMenu !=null) && PauseMenu.input.state!=11 && pauseMenu !=null)
+		if( (pauseMenu !=null) && PauseMenu.input.state!=11 )
 			PauseMenu.input.state=0;
     }
 
@@ -1013,7 +1008,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 		}
 		// RESUME prefers a live TitleMenu, then a PauseMenu, and restarts track 4 for either. With
 		// neither it returns to the game.
-		if( stateTo != STATE_GAME && stateTo == STATE_RESUME )
+		if( stateTo == STATE_RESUME )
 		{
 			if( menu !=null )
 			{
@@ -1495,9 +1490,9 @@ public final class GameScreen extends GameCanvas implements Runnable
 			{
     	       	final int count=config.highScores.length;
             
-				drawText( g, 1, ""+config.rankHeader, screenWidth/3, screenHeight/3-5, DT_RIGHT, true);
-				drawText( g, 1, String.valueOf(config.levelLabel), screenWidth/2, screenHeight/3-5, DT_HCENTER, true);
-				drawText( g, 1, ""+config.uiStrings[9], screenWidth*2/3, screenHeight/3-5, DT_HCENTER, true);
+				drawText( g, 1, config.rankHeader, screenWidth/3, screenHeight/3-5, DT_RIGHT, true);
+				drawText( g, 1, config.levelLabel, screenWidth/2, screenHeight/3-5, DT_HCENTER, true);
+				drawText( g, 1, config.uiStrings[9], screenWidth*2/3, screenHeight/3-5, DT_HCENTER, true);
 			
 	        	for(int y=0;y<count;y++){
 	        		String a18n=config.highScores[y][0];
@@ -1509,7 +1504,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 	        		}
 	        		drawText( g, 0, ""+(y+1)+".", screenWidth/5, GameConfig.gameHeight/3+(y+2)*15, DT_HCENTER, true);
 					drawText( g, 0, a18n, screenWidth/4, GameConfig.gameHeight/3+(y+2)*15, DT_LEFT, true);
-	            	drawText( g, 0, ""+config.highScores[y][2], screenWidth/2, GameConfig.gameHeight/3+(y+2)*15, DT_HCENTER, true);
+	            	drawText( g, 0, config.highScores[y][2], screenWidth/2, GameConfig.gameHeight/3+(y+2)*15, DT_HCENTER, true);
 		        	drawText( g, 0, config.highScores[y][1], screenWidth*2/3, GameConfig.gameHeight/3+(y+2)*15, DT_HCENTER, true);
 				}
 			}
@@ -1527,7 +1522,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 		{
 			text = wrapText(config.aboutText,screenWidth*4/5,true);
 
-			String version = ((MIDlet)midlet).getAppProperty("MIDlet-Version");
+			String version = midlet.getAppProperty("MIDlet-Version");
 			// The about text must wrap to at least 3 lines, since the version is appended to the
 			// third.
 			text[2]+=" "+version;
@@ -1637,7 +1632,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         int mylen=0;
         for( int i = 0; i<len; i++)
         {
-            int x=(int)bytes[i]&0xFF;
+            int x=bytes[i]&0xFF;
             if( x>=0x80 )
             {
                 if ( x < 0xE0 )
@@ -1905,9 +1900,9 @@ public final class GameScreen extends GameCanvas implements Runnable
 	{
 		if( (level != null) && level.input.state!=11 )
 			level.input.state=0;
-		if( (menu != null) && TitleMenu.input.state!=11 && menu != null )
+		if( (menu != null) && TitleMenu.input.state!=11 )
 			TitleMenu.input.state=0;
-		if( (pauseMenu !=null) && PauseMenu.input.state!=11 && pauseMenu != null)
+		if( (pauseMenu !=null) && PauseMenu.input.state!=11 )
 			PauseMenu.input.state=0;
 	}
 
@@ -1915,9 +1910,9 @@ public final class GameScreen extends GameCanvas implements Runnable
 	{
 		if( (level != null) && level.input.state!=11 )
 			level.input.state=0;
-		if( (menu != null) && TitleMenu.input.state!=11 && menu != null )
+		if( (menu != null) && TitleMenu.input.state!=11 )
 			TitleMenu.input.state=0;
-		if( (pauseMenu !=null) && PauseMenu.input.state!=11 && pauseMenu != null)
+		if( (pauseMenu !=null) && PauseMenu.input.state!=11 )
 			PauseMenu.input.state=0;
 	}
 }
