@@ -70,13 +70,13 @@ public final class GameScreen extends GameCanvas implements Runnable
 
 	private byte initStep = 0;
 	private int creditPos=0;
-	private static int[] argi;
-	private Image igames=null;
+	private static int[] loadArgs;
+	private Image menuBackground=null;
 	private byte introStep=0;
 	private String[] text;
 	private int scrollPos=-80;
 	private static int result=0;
-	public static boolean FIX_WITH =true;
+	public static boolean FIXED_WIDTH =true;
 
 	private static Font font = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_MEDIUM);
 	public static int DT_HCENTER = Graphics.HCENTER | Graphics.TOP;
@@ -146,7 +146,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         gameThread.start();
     }
 
-	private void comStateExit()
+	private void endSoundQuestion()
 	{
 		changeState(STATE_SPLASH);
 		musicMode=2;
@@ -585,9 +585,8 @@ public final class GameScreen extends GameCanvas implements Runnable
 	
 	if( nameEntry )
 	{
-	  // yMax holds the column count (7) and xMax the row count (4). mCursorPos[0] is the column
-	  // and [1] the row.
-	  int yMax = KEYBOARD_CHAR[0].length,xMax = KEYBOARD_CHAR.length;
+	  // mCursorPos[0] is the column and [1] the row.
+	  int columns = KEYBOARD_CHAR[0].length,rows = KEYBOARD_CHAR.length;
 	  
 	  if( keyCode == -3 )
 	  {
@@ -597,7 +596,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 	  }
 	  else if( keyCode == -4 )
 	  {
-		if( mCursorPos[0]<yMax-1 )
+		if( mCursorPos[0]<columns-1 )
 		mCursorPos[0]++;
 		return;
 	  }
@@ -609,7 +608,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 	  }
 	  else if( keyCode == -2 )
 	  {
-		if(mCursorPos[1]<xMax-1)
+		if(mCursorPos[1]<rows-1)
 		mCursorPos[1]++;
 		return;
 	  }
@@ -921,12 +920,12 @@ public final class GameScreen extends GameCanvas implements Runnable
         if(( keyCode == -6) || (keyCode == '*') || keyCode == -5 )
         {
         	GameConfig.musicEnabled=true;
-            comStateExit();
+            endSoundQuestion();
         }
 		else if( keyCode == -7 || keyCode == '#' )
 		{
 			GameConfig.musicEnabled = false;
-			comStateExit();
+			endSoundQuestion();
 		}
 		break;
 	}
@@ -988,8 +987,8 @@ public final class GameScreen extends GameCanvas implements Runnable
 
 		result=0;
 		changeState(STATE_LEVELCLEAR);
-		argi = new int[5];
-		argi[0]=levelIndex;
+		loadArgs = new int[5];
+		loadArgs[0]=levelIndex;
     }
 
 	public final void changeState(int stateTo)
@@ -1080,7 +1079,7 @@ public final class GameScreen extends GameCanvas implements Runnable
     }
 
 	/**
-	 * Draws only while redraw is set. menu.png is loaded once into igames and reused.
+	 * Draws only while redraw is set. menu.png is loaded once into menuBackground and reused.
 	 */
 	private void drawBackgroundRes(Graphics g)
 	{
@@ -1089,11 +1088,11 @@ public final class GameScreen extends GameCanvas implements Runnable
 		{
 			try
 			{ 
-				if(igames == null)
+				if(menuBackground == null)
 				{
-					igames = Image.createImage("/menu.png");
+					menuBackground = Image.createImage("/menu.png");
 				}
-				background=igames;
+				background=menuBackground;
 
 				// If the screen is taller than the image, the rest is filled black. A 320 px
 				// screen with a 300 px image gives a 22 px band from y 299.
@@ -1448,33 +1447,33 @@ public final class GameScreen extends GameCanvas implements Runnable
 		{
 			drawBackgroundRes(g);
 
-			int mID=0;
+			int color=0;
 			drawText( g, 0, GameConfig.labels[4], screenWidth/2, screenHeight/4, DT_HCENTER,false );
 
 			if( GameConfig.optionIndex == 0 )
 			{
-				mID=1;
+				color=1;
 				g.setColor(0xFFFF00);
 			}
-			drawText( g, mID, GameConfig.labels[5], screenWidth/2, screenHeight/4+screenHeight/10, DT_HCENTER,false );
+			drawText( g, color, GameConfig.labels[5], screenWidth/2, screenHeight/4+screenHeight/10, DT_HCENTER,false );
 
-			mID=0;
+			color=0;
 			g.setColor( 0xFFFFFF );
 			if( GameConfig.optionIndex == 1 )
 			{
-				mID=1;
+				color=1;
 				g.setColor( 0xFFFF00 );
 			}
-			drawText( g, mID, GameConfig.labels[6], screenWidth/2, screenHeight/4+2*screenHeight/10, DT_HCENTER,false );
+			drawText( g, color, GameConfig.labels[6], screenWidth/2, screenHeight/4+2*screenHeight/10, DT_HCENTER,false );
 
-			mID=0;
+			color=0;
 			g.setColor( 0xFFFFFF );
 			if( GameConfig.optionIndex == 2 )
 			{
-				mID=1;
+				color=1;
 				g.setColor( 0xFFFF00 );
 			}
-			drawText( g, mID, GameConfig.labels[7], screenWidth/2, screenHeight/4+3*screenHeight/10, DT_HCENTER,false );
+			drawText( g, color, GameConfig.labels[7], screenWidth/2, screenHeight/4+3*screenHeight/10, DT_HCENTER,false );
 
 			GameConfig.redraw=false;
 		}
@@ -1495,15 +1494,15 @@ public final class GameScreen extends GameCanvas implements Runnable
 				drawText( g, 1, config.uiStrings[9], screenWidth*2/3, screenHeight/3-5, DT_HCENTER, true);
 			
 	        	for(int y=0;y<count;y++){
-	        		String a18n=config.highScores[y][0];
-	        		if(a18n.length()<7)
+	        		String name=config.highScores[y][0];
+	        		if(name.length()<7)
 	        		{
-	        			int space=7-a18n.length();
+	        			int space=7-name.length();
 	        			for(int s=0;s<space;s++)
-		        			a18n+=" ";
+		        			name+=" ";
 	        		}
 	        		drawText( g, 0, ""+(y+1)+".", screenWidth/5, GameConfig.gameHeight/3+(y+2)*15, DT_HCENTER, true);
-					drawText( g, 0, a18n, screenWidth/4, GameConfig.gameHeight/3+(y+2)*15, DT_LEFT, true);
+					drawText( g, 0, name, screenWidth/4, GameConfig.gameHeight/3+(y+2)*15, DT_LEFT, true);
 	            	drawText( g, 0, config.highScores[y][2], screenWidth/2, GameConfig.gameHeight/3+(y+2)*15, DT_HCENTER, true);
 		        	drawText( g, 0, config.highScores[y][1], screenWidth*2/3, GameConfig.gameHeight/3+(y+2)*15, DT_HCENTER, true);
 				}
@@ -1545,17 +1544,17 @@ public final class GameScreen extends GameCanvas implements Runnable
 		}
 	}
 
-	public final void playTrack(int roomTrack, boolean isYoking)
+	public final void playTrack(int track, boolean loop)
 	{
 		// Track 3 becomes 7 on even stages. musicMode records this even when music is off, so
 		// switching music on in the sound screen plays the substituted track.
-		if(roomTrack ==3 && ((GameConfig.stageNumber % 2)==0)){
+		if(track ==3 && ((GameConfig.stageNumber % 2)==0)){
 			musicMode=7;
-			roomTrack=7;
+			track=7;
 		}
 		if(GameConfig.musicEnabled)
 		{
-		    audio.playTrack( roomTrack, isYoking );
+		    audio.playTrack( track, loop );
 		}
 	}
 
@@ -1581,7 +1580,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 			str=str.trim();
 			in.close();
 			String[] data= new String[30];
-			int starty = 0;
+			int row = 0;
 			boolean flg = false;
 
 			// text between a pair of '|' is one glyph row
@@ -1594,7 +1593,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 					if(flg ==true)
 					{
 						flg=false;
-						starty++;
+						row++;
 					}else
 					{
 						flg=true;
@@ -1604,12 +1603,10 @@ public final class GameScreen extends GameCanvas implements Runnable
 				if( flg ==true)
 				{
 					// the first append turns the empty slot into "null", removed below
-					String a = data[starty];
-					a +=tmp;
-					data[starty]=a;
+					data[row]+=tmp;
 				}
 			}
-			for(int i = 0;i < starty;i++)
+			for(int i = 0;i < row;i++)
 			{
 				// These 4 characters are the "null" prefix. Each row then overwrites font67_p[i]
 				// from column 0, so more than 3 rows or 29 characters in a row throws and ends the
@@ -1654,11 +1651,11 @@ public final class GameScreen extends GameCanvas implements Runnable
     }
 
     /**
-     * Splits on '%' and at Width. Width is measured at 6 px per character while FIX_WITH is set,
+     * Splits on '%' and at width. Width is measured at 6 px per character while FIXED_WIDTH is set,
      * otherwise with the font chosen by fontIndex. Returns null if the text needs more than 60
      * lines.
      */
-    public static final String[] wrapText(String stringData, int Width,boolean Halizonal)
+    public static final String[] wrapText(String stringData, int width,boolean horizontal)
 	{
 		if(GameConfig.fontIndex==0)font=GameConfig.smallFont;
 		else if(GameConfig.fontIndex==1)font=GameConfig.mediumFont;
@@ -1666,13 +1663,13 @@ public final class GameScreen extends GameCanvas implements Runnable
 		else if(GameConfig.fontIndex==3)font=GameConfig.hugeFont;
         try
         {
-	        String[] String_tmp = new String[60];
+	        String[] lines = new String[60];
 	        int stCount=0;
 	        String stTemp="";
 	        String ch="";
 	        String ch2="";
 	        boolean flg =false;
-	        boolean flg2=false;
+	        boolean breakHere=false;
 	
 	        for(int i = 0;i < stringData.length();i++)
 	        {
@@ -1682,7 +1679,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 	        	// '%' forces a line break
 	        	if(ch.equals("%"))
 	        	{
-					String_tmp[stCount] = stTemp;
+					lines[stCount] = stTemp;
 					stTemp = "";
 					stCount++;
 	
@@ -1695,28 +1692,28 @@ public final class GameScreen extends GameCanvas implements Runnable
 				if(flg == false)
 	        	{
 					int charLen = (stTemp.length()*font67_ttw);
-					if( !FIX_WITH ) charLen=font.stringWidth(stTemp);
+					if( !FIXED_WIDTH ) charLen=font.stringWidth(stTemp);
 
-					// For Width 192 (4/5 of 240) a line breaks when chars*6+20 > 182, which
+					// For width 192 (4/5 of 240) a line breaks when chars*6+20 > 182, which
 					// happens at the 28th character. The last character of the string always
 					// closes the final line.
-					if( charLen+20 > Width-(4+font67_ttw) || i==stringData.length() -1 )
+					if( charLen+20 > width-(4+font67_ttw) || i==stringData.length() -1 )
 					{
-						flg2=false;
+						breakHere=false;
 						if(ch.equals("?")|| ch.equals("!")|| ch.equals(".")|| ch.equals(" ")|| i>=stringData.length() -1)
 						{
-							flg2=true;
+							breakHere=true;
 						}
 	
-						if(flg2==false)
+						if(breakHere==false)
 						{
 							// This branch is only reached when i is not the last index, so i+2
 							// stays in range.
 							String ch3=stringData.substring(i+1,i+2);
-							if(ch3.equals(" ")) flg2 = true;
+							if(ch3.equals(" ")) breakHere = true;
 						}
 						// break inside a word: move back to the last space
-						if(flg2 == false)
+						if(breakHere == false)
 						{
 							// Each removed character steps i back so it is read again for the next
 							// line. The space itself is dropped.
@@ -1733,7 +1730,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 							}
 						}
 	
-						String_tmp[stCount] = stTemp;
+						lines[stCount] = stTemp;
 						stTemp = "";
 						stCount++;
 					}
@@ -1742,7 +1739,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 	        String[] stDataArray = new String[stCount];
 	        for(int i = 0;i < stCount;i++)
 	        {
-	        	stDataArray[i]=String_tmp[i].trim();
+	        	stDataArray[i]=lines[i].trim();
 	        }
 	    	return stDataArray;
 	    }catch(Exception e)
@@ -1753,14 +1750,14 @@ public final class GameScreen extends GameCanvas implements Runnable
 	}
 
 	/**
-	 * With kitzGlyph false, text is drawn in the system font, white or yellow for bColor 1. With
+	 * With bitmapFont false, text is drawn in the system font, white or yellow for bColor 1. With
 	 * true it uses the bitmap font, and dt must be exactly DT_HCENTER, DT_LEFT or DT_RIGHT, or
 	 * nothing is drawn.
 	 */
 	public static final void drawText(
-        Graphics g,int bColor, String mes, final int x, final int y, final int dt,boolean kitzGlyph )
+        Graphics g,int bColor, String mes, final int x, final int y, final int dt,boolean bitmapFont )
     {
-        if( !kitzGlyph )
+        if( !bitmapFont )
         {
 	        g.setColor(255, 255, 255);
 			if (bColor==1) g.setColor(255, 255, 00);
@@ -1784,7 +1781,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 		}
     }
 
-	public static final void drawString(Graphics g,String mes,final int tx,final int ty,final int bl,final int bl_ty,int fontColor)
+	public static final void drawString(Graphics g,String mes,final int tx,final int ty,final int align,final int spacing,int fontColor)
 	{
 		int x=g.getClipX();
 		int y=g.getClipY();
@@ -1794,18 +1791,18 @@ public final class GameScreen extends GameCanvas implements Runnable
 		// all_w is the full string width. "ABC" at 6 px with no spacing is 18, so centered text
 		// starts at tx-9. A right-aligned glyph i starts (size-i) cells left of tx, so the last
 		// one ends at tx.
-		int all_w=size*font67_w+bl_ty*(size-1);
+		int all_w=size*font67_w+spacing*(size-1);
 
 		for(int i = 0;i < size;i++){
 			int cx=0;
 			int cy=0;
-        	String tmp_f = mes.substring(i,i+1);
+        	String glyph = mes.substring(i,i+1);
 			// locate the glyph cell in the font sheet
 			for(int row=0;row<font67_p.length;row++)
 			{
 				for(int col=0;col<font67_p[0].length;col++)
 				{
-					if( tmp_f.equals(font67_p[row][col]) )
+					if( glyph.equals(font67_p[row][col]) )
 					{
 						cx=(col*font67_w); 
 						cy=(row*font67_h); 
@@ -1816,20 +1813,20 @@ public final class GameScreen extends GameCanvas implements Runnable
 					}
 				}
 			}
-			if( bl == 1)
+			if( align == 1)
 			{
 				// The clip is one glyph cell, and the whole sheet is drawn shifted by -cx,-cy so
 				// only that glyph shows. The caller's clip is restored after the loop.
-				g.setClip( (tx+i*font67_w)-(all_w/2)+i*bl_ty,ty,font67_w,font67_h );
-				g.drawImage( fontImages[fontColor], (tx+i*font67_w)-(all_w/2)+i*bl_ty-cx, ty-cy,0 );
-			}else if(bl==2)
+				g.setClip( (tx+i*font67_w)-(all_w/2)+i*spacing,ty,font67_w,font67_h );
+				g.drawImage( fontImages[fontColor], (tx+i*font67_w)-(all_w/2)+i*spacing-cx, ty-cy,0 );
+			}else if(align==2)
 			{
-				g.setClip((tx-(size-i)*font67_w)-(size-i)*bl_ty,ty,font67_w,font67_h );
-				g.drawImage( fontImages[fontColor], (tx-(size-i)*font67_w)-(size-i)*bl_ty-cx, ty-cy,0 );
+				g.setClip((tx-(size-i)*font67_w)-(size-i)*spacing,ty,font67_w,font67_h );
+				g.drawImage( fontImages[fontColor], (tx-(size-i)*font67_w)-(size-i)*spacing-cx, ty-cy,0 );
 			}else
 			{
-				g.setClip( tx+i*font67_w+i*bl_ty,ty,font67_w,font67_h );
-				g.drawImage( fontImages[fontColor], tx+i*font67_w+i*bl_ty-cx, ty-cy,0 );
+				g.setClip( tx+i*font67_w+i*spacing,ty,font67_w,font67_h );
+				g.drawImage( fontImages[fontColor], tx+i*font67_w+i*spacing-cx, ty-cy,0 );
 			}
 		}
 		g.setClip( x,y,w,h );
