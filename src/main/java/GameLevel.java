@@ -52,7 +52,7 @@ public final class GameLevel {
 			placeRound();
 			screen.musicMode = 4;
 			screen.playTrack(4, true);
-			screen.enterState(129);
+			screen.enterState(GameScreen.STATE_MENU);
 			return;
 		}
 		tick++;
@@ -386,7 +386,7 @@ public final class GameLevel {
 		if (keyCode == -6 || keyCode == -7) {
 			screen.musicMode = 4;
 			screen.playTrack(4, true);
-			screen.enterState(130);
+			screen.enterState(GameScreen.STATE_PAUSE);
 			return;
 		}
 		input.state = InputState.action(keyCode);

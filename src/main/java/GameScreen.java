@@ -23,13 +23,13 @@ public final class GameScreen extends GameCanvas implements Runnable
     private static final int STATE_INTRO = 99;
     // redirected to the title menu or the in-game menu, whichever was shown before
     private static final int STATE_BACK = 124;
-    private static final int STATE_GAMEMENU = 125;
+    static final int STATE_GAMEMENU = 125;
     private static final int STATE_LEVELCLEAR = 126;
     // redirected to whichever of the menu screens is still alive, else the game
     private static final int STATE_RESUME = 127;
     private static final int STATE_GAMEOVER = 128;
-    private static final int STATE_MENU = 129;
-    private static final int STATE_PAUSE = 130;
+    static final int STATE_MENU = 129;
+    static final int STATE_PAUSE = 130;
     private static final int STATE_CREDIT = 131;
     private static final int STATE_OPTION = 234;
     private static final int STATE_SPLASH = 555;

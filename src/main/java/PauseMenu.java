@@ -56,9 +56,9 @@ public final class PauseMenu {
 			if (selected == 0)
 				screen.startRound();
 			else
-				screen.changeState(125);
+				screen.changeState(GameScreen.STATE_GAMEMENU);
 		} else if (keyCode == -7) {
-			screen.changeState(125);
+			screen.changeState(GameScreen.STATE_GAMEMENU);
 		}
 	}
 

@@ -64,7 +64,7 @@ public final class TitleMenu {
 	public final void keyPressed(int keyCode) {
 		input.state = InputState.action(keyCode);
 		if (keyCode == -7)
-			screen.changeState(125);
+			screen.changeState(GameScreen.STATE_GAMEMENU);
 	}
 
 	/**
